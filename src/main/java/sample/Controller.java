@@ -105,18 +105,26 @@ public class Controller {
                                             System.out.println("mouse liickc");
                                             if (Desktop.isDesktopSupported()) {
                                                 System.out.println("ok click");
-                                                try {
-                                                    // The cell is bound to a row, so the row's item
-                                                    // gives the path; the parent directory is opened so
-                                                    // the entry is shown inside its folder rather than
-                                                    // launched.
-                                                    File parentDirectory  = new File(((DirectoryRow) getTableRow().getItem()).getDirectoryPath()).getParentFile();
-                                                    Desktop.getDesktop().open(parentDirectory);
+                                                // The cell is bound to a row, so the row's item
+                                                // gives the path; the parent directory is opened so
+                                                // the entry is shown inside its folder rather than
+                                                // launched.
+                                                File parentDirectory  = new File(((DirectoryRow) getTableRow().getItem()).getDirectoryPath()).getParentFile();
+                                                // The Desktop call runs on a thread of its own: on Linux
+                                                // AWT's GTK call waits for a lock that the JavaFX thread
+                                                // holds while it handles this click.
+                                                new Thread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        try {
+                                                            Desktop.getDesktop().open(parentDirectory);
 
-                                                    System.out.println("OK");
-                                                } catch (IOException e) {
-                                                    e.printStackTrace();
-                                                }
+                                                            System.out.println("OK");
+                                                        } catch (IOException e) {
+                                                            e.printStackTrace();
+                                                        }
+                                                    }
+                                                }).start();
                                             } else  {
                                                 System.out.println("Desktop not supported");
                                             }
@@ -275,13 +283,19 @@ public class Controller {
 
     public void openWebsite() {
         if (Desktop.isDesktopSupported()) {
-            try {
-                Desktop.getDesktop().browse(new URI("http://www.samplesoft.example"));
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (URISyntaxException e) {
-                e.printStackTrace();
-            }
+            // Off the JavaFX thread, for the same reason as the Open button.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Desktop.getDesktop().browse(new URI("http://www.samplesoft.example"));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (URISyntaxException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
      
         }
     }
