@@ -9,29 +9,42 @@ import helpers.DirectoryRow;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
+import javafx.scene.input.MouseButton;
 import javafx.stage.Stage;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.testfx.framework.junit5.ApplicationTest;
+import org.testfx.robot.BaseRobot;
 import org.testfx.util.WaitForAsyncUtils;
 
 public class ControllerTest extends ApplicationTest {
+
+    private static final Path RECORD = Path.of("stubs", "opened.txt");
 
     @TempDir
     Path folder;
 
     private Controller controller;
+
+    @BeforeEach
+    public void forgetWhatWasOpened() throws Exception {
+        Files.deleteIfExists(RECORD);
+    }
 
     @Override
     public void start(Stage stage) throws Exception {
@@ -97,5 +110,34 @@ public class ControllerTest extends ApplicationTest {
         interact(() -> controller.previousViewLV.getItems().addAll("/one", "/two"));
         clickOn("Clear history");
         assertTrue(controller.previousViewLV.getItems().isEmpty());
+    }
+
+    // A click that does not wait for the JavaFX thread, so that a frozen window fails the test
+    // instead of hanging it.
+    private void clickWithoutWaiting(Node node) {
+        moveTo(node);
+        BaseRobot robot = robotContext().getBaseRobot();
+        robot.pressMouse(MouseButton.PRIMARY);
+        robot.releaseMouse(MouseButton.PRIMARY);
+    }
+
+    private void assertOpenedAndResponsive(String expected) throws Exception {
+        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> Files.exists(RECORD) && Files.size(RECORD) > 0);
+        assertEquals(List.of(expected), Files.readAllLines(RECORD));
+        WaitForAsyncUtils.asyncFx(() -> { }).get(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void openShowsTheFolderThatHoldsTheFile() throws Exception {
+        File nested = file("sub/one.txt", 10);
+        scan(1);
+        clickWithoutWaiting(rowButton(controller.goToCol, 0));
+        assertOpenedAndResponsive(nested.getParent());
+    }
+
+    @Test
+    public void websiteOpensTheMakersAddress() throws Exception {
+        clickWithoutWaiting(lookup("Website").query());
+        assertOpenedAndResponsive("http://www.samplesoft.example");
     }
 }
