@@ -163,6 +163,8 @@ public class Controller {
                                                   alert.setTitle("Confirm delete");
                                                   alert.setHeaderText("You are going to delete: \n" + filePath);
                                                   alert.setContentText("Are you sure?");
+                                                  // Cancel lets the user decline; closing the alert also counts as Cancel.
+                                                  alert.getButtonTypes().add(ButtonType.CANCEL);
 
                                                   Optional<ButtonType> result = alert.showAndWait();
                                                   // Only an explicit OK deletes; deleteQuietly also

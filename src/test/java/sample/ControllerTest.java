@@ -86,11 +86,16 @@ public class ControllerTest extends ApplicationTest {
     }
 
     @Test
-    public void deleteRemovesTheFileAndItsRowButKeepsARowThatCannotBeDeleted() throws Exception {
+    public void deleteRemovesTheFileOnlyAfterOkAndKeepsARowThatCannotBeDeleted() throws Exception {
         File first = file("first.txt", 10);
         File second = file("second.txt", 10);
         scan(2);
         int firstRow = controller.directoryTable.getItems().get(0).getDirectoryPath().equals(first.getPath()) ? 0 : 1;
+
+        clickOn(rowButton(controller.deleteCol, firstRow));
+        clickOn("Cancel");
+        assertTrue(first.exists());
+        assertEquals(2, controller.directoryTable.getItems().size());
 
         clickOn(rowButton(controller.deleteCol, firstRow));
         assertTrue(lookup("Are you sure?").tryQuery().isPresent());
