@@ -109,7 +109,7 @@ public class Controller {
                                                 // gives the path; the parent directory is opened so
                                                 // the entry is shown inside its folder rather than
                                                 // launched.
-                                                File parentDirectory  = new File(((DirectoryRow) getTableRow().getItem()).getDirectoryPath()).getParentFile();
+                                                File parentDirectory  = new File(getTableRow().getItem().getDirectoryPath()).getParentFile();
                                                 // The Desktop call runs on a thread of its own: on Linux
                                                 // AWT's GTK call waits for a lock that the JavaFX thread
                                                 // holds while it handles this click.
@@ -158,7 +158,7 @@ public class Controller {
                                           trashButton.setOnAction(new EventHandler<ActionEvent>() {
                                               @Override
                                               public void handle(ActionEvent event) {
-                                                  String filePath = ((DirectoryRow) getTableRow().getItem()).getDirectoryPath();
+                                                  String filePath = getTableRow().getItem().getDirectoryPath();
                                                   Alert alert = new Alert(Alert.AlertType.WARNING);
                                                   alert.setTitle("Confirm delete");
                                                   alert.setHeaderText("You are going to delete: \n" + filePath);
